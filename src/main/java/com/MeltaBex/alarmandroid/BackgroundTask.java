@@ -179,7 +179,7 @@ public class BackgroundTask extends Service {
             }
         };
         // The stored index maps to a delay: 0 gives none, 1 gives 3000 ms (the default), 2 gives
-        // 5000 ms and 3 gives 1000 ms. Any other value is used as raw milliseconds. When check is
+        // 5000 ms and 3 gives 10000 ms. Any other value is used as raw milliseconds. When check is
         // false, the ring is immediate.
         int timeout = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("timeout", 1);
         if (!check)
@@ -191,7 +191,7 @@ public class BackgroundTask extends Service {
         else if (timeout == 2)
             timeout = 5000;
         else if (timeout == 3)
-            timeout = 1000;
+            timeout = 10000;
         long endtime = System.currentTimeMillis();
         // Example: 3000 ms configured with 40 ms already spent leaves 2960 ms. A negative result
         // is clamped to 0.

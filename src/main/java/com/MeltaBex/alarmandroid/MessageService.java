@@ -243,7 +243,7 @@ public class MessageService extends Service {
                     try {
                         HttpClient httpclient = new DefaultHttpClient();
                         HttpPost httppost = new HttpPost(
-                                "https://alarm-relay.example/alarm/alarm.php");
+                                preferences.getString("relay_url", "https://alarm-relay.example/alarm/alarm.php"));
 
                         // Add your data
                         try {
