@@ -12,9 +12,6 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 
 public interface IInAppBillingService extends IInterface {
-	int RESULT_OK = 0;
-	int RESULT_BILLING_UNAVAILABLE = 3;
-
 	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 			String developerPayload) throws RemoteException;
 
@@ -35,7 +32,7 @@ public interface IInAppBillingService extends IInterface {
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 				String developerPayload) throws RemoteException {
 			Bundle answer = new Bundle();
-			answer.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+			answer.putInt("RESPONSE_CODE", 3); // billing unavailable: no BUY_INTENT
 			return answer;
 		}
 
@@ -43,7 +40,7 @@ public interface IInAppBillingService extends IInterface {
 		public Bundle getPurchases(int apiVersion, String packageName, String type,
 				String continuationToken) throws RemoteException {
 			Bundle answer = new Bundle();
-			answer.putInt("RESPONSE_CODE", RESULT_OK);
+			answer.putInt("RESPONSE_CODE", 0); // OK, and nothing owned
 			answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
 			answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
 			return answer;
