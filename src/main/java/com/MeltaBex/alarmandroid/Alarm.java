@@ -148,8 +148,11 @@ public class Alarm extends FragmentActivity {
 		setContentView(R.layout.activity_alarm);
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		fragment = new UnLockedFragment();
-		fragmentTransaction.add(R.id.mainFragment, fragment);
+		fragment = (UnLockedFragment) fragmentManager.findFragmentByTag("UnLockedFragment");
+		if (fragment == null) {
+			fragment = new UnLockedFragment();
+			fragmentTransaction.add(R.id.mainFragment, fragment, "UnLockedFragment");
+		}
 		fragmentTransaction.commit();
 		mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mAdminName = new ComponentName(this, DeviceAdmin.class);
@@ -234,7 +237,7 @@ public class Alarm extends FragmentActivity {
 		super.onStart();
 		Intent intent = new Intent(this, BackgroundTask.class);
 		startService(intent);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

@@ -83,9 +83,12 @@ public class LockerService extends Service {
             DevicePolicyManager dpm =(DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName cn = new ComponentName(getApplicationContext(), DeviceAdmin.class);
 
-            // Without an active device admin, it returns here. There is then no alarm change, no
-            // unbind and no stopSelf.
-            if( !dpm.isAdminActive(cn) ) return;
+            // Without an active device admin, it stops here with no alarm change. onDestroy then
+            // unbinds.
+            if( !dpm.isAdminActive(cn) ) {
+                me.stopSelf();
+                return;
+            }
 
             // The policy requires some password of at least 1 character.
             // isActivePasswordSufficient then reports whether the current screen lock meets it.

@@ -53,6 +53,7 @@ public class MessageService extends Service {
     private Tracker mTracker;
 
     MessageService me;
+    LocationListener locationListener;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -69,12 +70,20 @@ public class MessageService extends Service {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Empty criteria, so any enabled provider qualifies. getBestProvider returns null when
-        // none is enabled.
+        // none is enabled, and then the service stops without listening.
         Criteria crit = new Criteria();
         String best = locationManager.getBestProvider(crit, true);
 
-        // Define a listener that responds to location updates
-        LocationListener locationListener = new LocListener(this);
+        // Define a listener that responds to location updates. One left by an earlier start that
+        // got no fix is removed first.
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
+        locationListener = new LocListener(this);
+
+        if (best == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         // Register the listener with the Location Manager to receive location
         // updates
@@ -305,6 +314,7 @@ public class MessageService extends Service {
 
                             // Execute HTTP Post Request
                             httpclient.execute(httppost);
+                            httpclient.getConnectionManager().shutdown();
 
                             // Logged only after execute returns. All exceptions in this thread are
                             // swallowed without retry.

@@ -107,8 +107,11 @@ public class PhotoHandler implements PictureCallback {
         } catch (Exception e) {
 
             // Undecodable data gives a null bitmap, and any write error also lands here. Either
-            // way the failure is only logged and the activity still finishes.
+            // way the failure is logged, no earlier photo is left for the mail, and the activity
+            // still finishes.
             Log.e(TAG, "File" + filename + "not saved: " + e.getMessage());
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("photo_address", "None").apply();
 
         }
 

@@ -23,8 +23,10 @@ import com.MeltaBex.alarmandroidtest.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,16 @@ public class MainScreenTest {
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.getAction());
 		assertFalse(prefs.getBoolean("useEmail", true));
 		assertTrue(prefs.getBoolean("photo", false));
+	}
+
+	@Test
+	public void screenKeepsOneMainFragmentWhenRecreatedAndUnbindsWhenStoppedEarly() {
+		ActivityController<Alarm> controller = Robolectric.buildActivity(Alarm.class).create().start();
+		controller.stop();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+		Alarm alarm = StartAlarm.launch(new Intent(app, Alarm.class)).recreate().get();
+		assertEquals(1, alarm.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

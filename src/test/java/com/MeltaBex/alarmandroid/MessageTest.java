@@ -102,6 +102,20 @@ public class MessageTest {
 	}
 
 	@Test
+	public void restartsKeepOneListenerAndWithNoProviderTheServiceStops() {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		service.startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+		for (String provider : locations.getAllProviders())
+			shadowOf(locations).setProviderEnabled(provider, false);
+		service.startCommand(0, 3);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void reminderStartsMessageServiceOnlyWhileRinging() {
 		BackgroundTask service = Robolectric.buildService(BackgroundTask.class).create().get();
 		new MessageRemind(service).run();

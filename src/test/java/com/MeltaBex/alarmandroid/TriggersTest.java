@@ -129,6 +129,11 @@ public class TriggersTest {
 		deliver(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED, DeviceAdmin.class, new Intent());
 		runStartedService(LockerService.class);
 		assertFalse(service.runningAlarm());
+
+		dpm.removeActiveAdmin(new ComponentName(app, DeviceAdmin.class));
+		LockerService locker = Robolectric.buildService(LockerService.class).create().startCommand(0, 1).get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(locker).isStoppedBySelf());
 	}
 
 	@Test
