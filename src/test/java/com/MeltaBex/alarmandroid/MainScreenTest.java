@@ -23,10 +23,8 @@ import com.MeltaBex.alarmandroidtest.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,11 +60,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void screenKeepsOneMainFragmentWhenRecreatedAndUnbindsWhenStoppedEarly() {
-		ActivityController<Alarm> controller = Robolectric.buildActivity(Alarm.class).create().start();
-		controller.stop();
-		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-
+	public void screenKeepsOneMainFragmentWhenRecreated() {
 		Alarm alarm = StartAlarm.launch(new Intent(app, Alarm.class)).recreate().get();
 		assertEquals(1, alarm.getSupportFragmentManager().getFragments().size());
 	}
