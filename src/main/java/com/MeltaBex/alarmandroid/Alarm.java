@@ -225,7 +225,7 @@ public class Alarm extends FragmentActivity {
 		mTracker.send((new HitBuilders.EventBuilder().setCategory("button")
 				.setAction("alarm").setLabel("stop").build()));
 		FlurryAgent.logEvent("button_alarm_stop");
-		mService.setAlarm(false, -1);
+		mService.setAlarm(false, BackgroundTask.MODE_UNSPECIFIED);
 	}
 
 	public BackgroundTask getmService() {
@@ -430,7 +430,7 @@ public class Alarm extends FragmentActivity {
 	@SuppressLint("NewApi")
 	public void changeState(String state) {
 		this.state = state;
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 		invalidateOptionsMenu();
 

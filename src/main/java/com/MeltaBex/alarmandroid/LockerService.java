@@ -97,7 +97,7 @@ public class LockerService extends Service {
 
             if( dpm.isActivePasswordSufficient() ) {
                 mService = binder.getService();
-                mService.setAlarm(false, -1);
+                mService.setAlarm(false, BackgroundTask.MODE_UNSPECIFIED);
             } else {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -154,7 +154,7 @@ public class LockerService extends Service {
      * Creating a channel whose id already exists does not change that channel's importance or
      * these settings.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createChannels(Context context) {
         // create android channel
 

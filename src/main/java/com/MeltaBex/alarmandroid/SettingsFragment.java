@@ -104,7 +104,7 @@ public class SettingsFragment extends Fragment {
 		doVibrator(view);
 		doGallery(view);
 
-		activity.changeState("settings");
+		activity.changeState(Alarm.STATE_SETTINGS);
 
 		return view;
 	}
