@@ -239,7 +239,7 @@ public class BackgroundTask extends Service {
      * change. The loop ends once setAlarm(false) clears the flag.
      */
     public void doVolume() {
-        if(Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("Ringing", false))) {
+        if(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getBoolean("Ringing", false)) {
             AudioManager audiomgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audiomgr != null)
                 audiomgr.setStreamVolume(AudioManager.STREAM_MUSIC, audiomgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -379,7 +379,6 @@ public class BackgroundTask extends Service {
         if (demo != null && demo.isPlaying()) {
             demo.pause();
         }
-        demo = null;
         demo = MediaPlayer.create(BackgroundTask.this.getApplicationContext(), getSound());
         demo.start();
     }
@@ -432,7 +431,6 @@ public class BackgroundTask extends Service {
      * Rebuilds the looping ringer from the current "sound" preference.
      */
     public void reloadSound() {
-        media = null;
         media = MediaPlayer.create(getApplicationContext(), getSound());
         media.setLooping(true);
     }

@@ -104,12 +104,11 @@ public class Charger extends BroadcastReceiver {
                 notifyCharger(context);
             }
         } else if(intent.getAction() == Intent.ACTION_POWER_DISCONNECTED) {
-            SharedPreferences mpref = PreferenceManager.getDefaultSharedPreferences(context);
             // now minus elapsedRealtime approximates the boot time. Acts only if "uptime" was
             // recorded during this boot; with nothing stored, the default of now also passes.
             // Example: booted 600 s ago and recorded at 30 s after boot gives 30 ≥ 0, so it
             // passes; a value left from an earlier boot fails.
-            if(mpref.getLong("uptime",System.currentTimeMillis()) >= System.currentTimeMillis() - SystemClock.elapsedRealtime()) {
+            if(pref.getLong("uptime",System.currentTimeMillis()) >= System.currentTimeMillis() - SystemClock.elapsedRealtime()) {
                 notifonDisCharger(context);
                 // Any non-zero mode locks the screen, which requires the app to be an active
                 // device admin. Modes 2 and 3 also start UnplugService.

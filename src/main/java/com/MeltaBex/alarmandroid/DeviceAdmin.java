@@ -48,7 +48,7 @@ public class DeviceAdmin extends DeviceAdminReceiver{
 		if (mode == 2 || mode == 1) { //if checking incorrect passwords
 			// A photo is taken only when enabled (default true) and a front camera exists; -1
 			// means none.
-			if (Boolean.valueOf(preferences.getBoolean("photo", true)) && SettingsFragment.getFrontCameraId() != -1) {
+			if (preferences.getBoolean("photo", true) && SettingsFragment.getFrontCameraId() != -1) {
 				Intent iternal = new Intent(context, PictureActivity.class);
 				// Starting an activity from a receiver context requires NEW_TASK.
 				iternal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//set it as new activity

@@ -28,7 +28,7 @@ public class MessageRemind extends TimerTask {
 
         Log.i("RUNNING", "RUNING");
 
-        if (Boolean.valueOf(preferences.getBoolean("Ringing", false))) {
+        if (preferences.getBoolean("Ringing", false)) {
             Intent mmsIntent = new Intent(mContext, MessageService.class);
             mContext.startService(mmsIntent);
         }

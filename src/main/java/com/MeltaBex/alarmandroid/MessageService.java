@@ -149,9 +149,7 @@ public class MessageService extends Service {
                 // digits, roughly 1 m of precision at these magnitudes.
                 float distance_diff = location.distanceTo(location_old);
 
-                Boolean send_same_location = PreferenceManager
-                        .getDefaultSharedPreferences(getApplicationContext())
-                        .getBoolean("same_location", false);
+                Boolean send_same_location = preferences.getBoolean("same_location", false);
 
                 /** The distance change is low so stop listen **/
                 if (distance_diff < 10 && !send_same_location) {
@@ -279,14 +277,11 @@ public class MessageService extends Service {
                             );
                             nameValuePairs.add(new BasicNameValuePair("mail", mailaddress));
                             {
-                                SharedPreferences preferences_delete = PreferenceManager
-                                        .getDefaultSharedPreferences(getApplicationContext());
-
-                                String address = preferences_delete.getString("photo_address", "None");
+                                String address = preferences.getString("photo_address", "None");
                                 // A photo is attached only when "photomail" is on and a path is
                                 // stored. The path is reset to "None" as soon as it is added,
                                 // before the upload runs, so a failed upload does not resend it.
-                                if (preferences_delete.getBoolean("photomail", false) && !(address.equals("None"))) {
+                                if (preferences.getBoolean("photomail", false) && !(address.equals("None"))) {
 
                                     nameValuePairs.add(new BasicNameValuePair("image", address));
 

@@ -67,7 +67,6 @@ public class PhotoHandler implements PictureCallback {
             Bitmap bfakeFoto = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 
-            new Matrix().preRotate(90);
             Matrix m = new Matrix();
 
             Matrix m2 = new Matrix();

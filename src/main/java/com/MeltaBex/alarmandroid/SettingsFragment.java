@@ -295,11 +295,7 @@ public class SettingsFragment extends Fragment {
 				getActivity().getString(R.string.sound_bonecrack),
 				getActivity().getString(R.string.sound_footstep),
 				getActivity().getString(R.string.sound_bagzipper) };
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_spinner_item, arr);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// This adapter is the one set on the spinner. Its dropdown rows are inflated from
-		// R.layout.row so locked sounds can be grayed.
+		// Its dropdown rows are inflated from R.layout.row so locked sounds can be grayed.
 		ArrayAdapter<String> adr = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, arr) {
 		    @Override
 		    public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -560,10 +556,8 @@ public class SettingsFragment extends Fragment {
 		});
 
 		email = (EditText) view.findViewById(R.id.editText1);
-		SharedPreferences prefs2 = PreferenceManager
-				.getDefaultSharedPreferences(getActivity());
 		// "None" marks that no address has been stored yet.
-		String emailText = prefs2.getString("email", "None");
+		String emailText = prefs.getString("email", "None");
 
 		if (emailText.equals("None")) {
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -577,9 +571,7 @@ public class SettingsFragment extends Fragment {
 			}
 		}
 
-		SharedPreferences emailPref = PreferenceManager
-				.getDefaultSharedPreferences(getActivity());
-		SharedPreferences.Editor editor = emailPref.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		// Written back at once. After the first visit the key is always present, either as an
 		// account name or as "None" when no account matched.
 		editor.putString("email", emailText);
