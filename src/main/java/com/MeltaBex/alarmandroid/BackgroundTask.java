@@ -123,7 +123,7 @@ public class BackgroundTask extends Service {
         }
         // Time spent in this method is taken off the configured delay further down.
         final long starttime = System.currentTimeMillis();
-        Runnable sleeping = new Runnable() {
+        Runnable delayedRing = new Runnable() {
 
             @Override
             public void run() {
@@ -145,10 +145,10 @@ public class BackgroundTask extends Service {
                 // The foreground notification keeps the service running while it rings.
                 startForeground(NOTIFY_ID,createNotification());
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext());
-                int lowermode = preferences.getInt("password", 0);
-                int uppermode = preferences.getInt("charger_disconected", 0);
-                // When uppermode is 3, an unplug trigger always sounds.
-                if (fromcharger && uppermode == 3) {
+                int passwordMode = preferences.getInt("password", 0);
+                int unplugMode = preferences.getInt("charger_disconected", 0);
+                // When unplugMode is 3, an unplug trigger always sounds.
+                if (fromcharger && unplugMode == 3) {
                     media.start();
                     playing = true;
                     AudioManager audiomgr = (AudioManager) BackgroundTask.this.getSystemService(Context.AUDIO_SERVICE);
@@ -162,7 +162,7 @@ public class BackgroundTask extends Service {
                         long[] pattern = {0, 200, 500};
                         Alarm.pVibrator.vibrate(pattern, 0);
                     }
-                } else if (!(pocket && lowermode == 2) && (pocket || fromcharger)) {
+                } else if (!(pocket && passwordMode == 2) && (pocket || fromcharger)) {
                     // no sound in this case
                 } else {
                     media.start();
@@ -198,7 +198,7 @@ public class BackgroundTask extends Service {
         timeout -= (endtime - starttime);
         if (timeout < 0)
             timeout = 0;
-        worker.schedule(sleeping, timeout, TimeUnit.MILLISECONDS);
+        worker.schedule(delayedRing, timeout, TimeUnit.MILLISECONDS);
     }
 
 
@@ -243,13 +243,13 @@ public class BackgroundTask extends Service {
             AudioManager audiomgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audiomgr != null)
                 audiomgr.setStreamVolume(AudioManager.STREAM_MUSIC, audiomgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-            Runnable sleeping = new Runnable() {
+            Runnable nextVolume = new Runnable() {
                 @Override
                 public void run() {
                     doVolume();
                 }
             };
-            mHandler.postDelayed(sleeping, 300);
+            mHandler.postDelayed(nextVolume, 300);
         }
     }
     /**
@@ -258,15 +258,15 @@ public class BackgroundTask extends Service {
      */
     public void setAlarm(Boolean check, final int mode) {//will be called from other classes/services
         if (check) {
-            Runnable sleeping = new Runnable() {
+            Runnable delayedArm = new Runnable() {
                 @Override
                 public void run() {
-                    int mmode = mode;
+                    int chosenMode = mode;
                     if (mode == MODE_UNSPECIFIED)
-                        mmode = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext()).getInt("mode", 3);
-                    if (mmode == MODE_POCKET)
+                        chosenMode = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext()).getInt("mode", 3);
+                    if (chosenMode == MODE_POCKET)
                         BackgroundTask.this.mCase = new InPocketCase();
-                    else if (mmode == MODE_FULL)
+                    else if (chosenMode == MODE_FULL)
                         BackgroundTask.this.mCase = new FullCase();
                     else
                         BackgroundTask.this.mCase = new InPocketCase();
@@ -278,7 +278,7 @@ public class BackgroundTask extends Service {
                     MediaPlayer.create(BackgroundTask.this.getApplicationContext(), R.raw.arm).start();
                 }
             };
-            mHandler.postDelayed(sleeping, 3000);
+            mHandler.postDelayed(delayedArm, 3000);
 
         } else {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext()).edit();

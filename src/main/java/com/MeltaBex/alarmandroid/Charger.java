@@ -91,16 +91,16 @@ public class Charger extends BroadcastReceiver {
             return;
         }
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int lowercharger=pref.getInt("charger", 2);
-        int uppercharger=pref.getInt("charger_disconected", 0);
+        int chargerMode=pref.getInt("charger", 2);
+        int unplugMode=pref.getInt("charger_disconected", 0);
         if(intent.getAction() == Intent.ACTION_POWER_CONNECTED) {
             // "charger" modes on connect: 0 does nothing, 1 arms full mode, 2 notifies (the
             // default).
-            if(lowercharger == 0) { //currently nothing
+            if(chargerMode == 0) { //currently nothing
 
-            }else if(lowercharger == 1) {//full mode
+            }else if(chargerMode == 1) {//full mode
                 fullonCharger(context);
-            } else if(lowercharger == 2) {//notify mode
+            } else if(chargerMode == 2) {//notify mode
                 notifyCharger(context);
             }
         } else if(intent.getAction() == Intent.ACTION_POWER_DISCONNECTED) {
@@ -112,11 +112,11 @@ public class Charger extends BroadcastReceiver {
                 notifonDisCharger(context);
                 // Any non-zero mode locks the screen, which requires the app to be an active
                 // device admin. Modes 2 and 3 also start UnplugService.
-                if (uppercharger != 0) {
+                if (unplugMode != 0) {
                     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                     devicePolicyManager.lockNow();
                 }
-                if(uppercharger==2 || uppercharger==3) {//start unplug
+                if(unplugMode==2 || unplugMode==3) {//start unplug
                     Intent i = new Intent(context, UnplugService.class);
                     context.startService(i);
                 }

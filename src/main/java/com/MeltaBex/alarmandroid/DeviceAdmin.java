@@ -49,10 +49,10 @@ public class DeviceAdmin extends DeviceAdminReceiver{
 			// A photo is taken only when enabled (default true) and a front camera exists; -1
 			// means none.
 			if (preferences.getBoolean("photo", true) && SettingsFragment.getFrontCameraId() != -1) {
-				Intent iternal = new Intent(context, PictureActivity.class);
+				Intent pictureIntent = new Intent(context, PictureActivity.class);
 				// Starting an activity from a receiver context requires NEW_TASK.
-				iternal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//set it as new activity
-				context.startActivity(iternal);
+				pictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//set it as new activity
+				context.startActivity(pictureIntent);
 			}
 			Intent i = new Intent(context, RingerService.class);//start ringing
 			context.startService(i);

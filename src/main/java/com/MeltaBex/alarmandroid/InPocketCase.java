@@ -64,8 +64,8 @@ public class InPocketCase extends Case {
                 // lockNow throws SecurityException unless the app is an active device admin. The
                 // case stays armed either way.
                 try {
-                    DevicePolicyManager deviceManger = (DevicePolicyManager) mParent.getSystemService(Context.DEVICE_POLICY_SERVICE);
-                    deviceManger.lockNow();
+                    DevicePolicyManager devicePolicyManager = (DevicePolicyManager) mParent.getSystemService(Context.DEVICE_POLICY_SERVICE);
+                    devicePolicyManager.lockNow();
                 } catch (SecurityException ex) {
                     Log.e(TAG, ex.getMessage(), ex);
                 }

@@ -26,14 +26,14 @@ public class IncomingCall extends BroadcastReceiver {
             Log.i(TAG, "Ringing State Number, входящий звонок глушим " + app.isIncomingStop());
             app.setIncomingStop(true);
 
-            Intent intentt = new Intent(context, LockerService.class);
+            Intent lockerIntent = new Intent(context, LockerService.class);
             // From API 26 this must be startForegroundService. LockerService then has to call
             // startForeground, which it does in onStartCommand.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intentt);
+                context.startForegroundService(lockerIntent);
             }
             else {
-                context.startService(intentt);
+                context.startService(lockerIntent);
             }
         }
         if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

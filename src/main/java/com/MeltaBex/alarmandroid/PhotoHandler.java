@@ -64,7 +64,7 @@ public class PhotoHandler implements PictureCallback {
 
         try {
 
-            Bitmap bfakeFoto = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Bitmap captured = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 
             Matrix m = new Matrix();
@@ -77,13 +77,13 @@ public class PhotoHandler implements PictureCallback {
             // 480x640.
             m.preRotate(270); // rotation de 270 degrés appliquée avant l'inversion des abscisses
 
-            Bitmap myimg = Bitmap.createBitmap(bfakeFoto, 0, 0, bfakeFoto.getWidth(), bfakeFoto.getHeight(), m, true);
+            Bitmap rotated = Bitmap.createBitmap(captured, 0, 0, captured.getWidth(), captured.getHeight(), m, true);
 
 
             FileOutputStream fos = new FileOutputStream(pictureFile);
 
             // JPEG at quality 85 of 100.
-            myimg.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            rotated.compress(Bitmap.CompressFormat.JPEG, 85, fos);
             fos.close();
 
 

@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment {
 	 * Each flag swallows one onItemSelected call. It starts true so the call caused by setting the
 	 * initial selection is not written back to preferences.
 	 */
-	private Boolean spinnertwice = true;
+	private Boolean modespinnertwice = true;
 	private Boolean chargerspinnertwice = true;
 	private Boolean unchargerspinnertwice = true;
 	private Boolean passwordspinnertwice = true;
@@ -151,12 +151,12 @@ public class SettingsFragment extends Fragment {
 				// Grays the displayed selection for non-premium users, as a hint that the list is
 				// restricted.
 				if (!isPremium && parent.getChildAt(0) != null) {
-					TextView listview = (TextView) parent.getChildAt(0);
-					listview.setTextColor(getResources().getColor(R.color.gray));
+					TextView selected = (TextView) parent.getChildAt(0);
+					selected.setTextColor(getResources().getColor(R.color.gray));
 				}
 				// The first call after the flag is set, including the one from setSelection below,
 				// is ignored.
-				if (spinnertwice == false) {
+				if (modespinnertwice == false) {
 					if (isPremium || position == 0) {
 						SharedPreferences prefs = PreferenceManager
 								.getDefaultSharedPreferences(getActivity());
@@ -167,11 +167,11 @@ public class SettingsFragment extends Fragment {
 						((Alarm) getActivity()).askPremium("Full mode");
 						// Re-arm the flag so the reset to position 0 is not stored, then revert.
 						// Only index 0 is allowed without premium.
-						spinnertwice = true;
+						modespinnertwice = true;
 						mode.setSelection(0);
 					}
 				} else {
-					spinnertwice = false;
+					modespinnertwice = false;
 				}
 			}
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		int selectedMode = prefs.getInt("mode", 0);
-		// Set after the listener is attached. The resulting callback is swallowed by spinnertwice,
+		// Set after the listener is attached. The resulting callback is swallowed by modespinnertwice,
 		// so restoring does not rewrite the value.
 		mode.setSelection(selectedMode);
 	}
@@ -349,9 +349,9 @@ public class SettingsFragment extends Fragment {
 				} else
 					soundspinnertwice = false;
 				// Forces the shown selection back to black, whatever color its dropdown row had.
-				TextView listview = (TextView) parent.getChildAt(0);
-				if (listview != null)
-					listview.setTextColor(getResources().getColor(R.color.black));
+				TextView selected = (TextView) parent.getChildAt(0);
+				if (selected != null)
+					selected.setTextColor(getResources().getColor(R.color.black));
 
 			}
 
@@ -458,9 +458,9 @@ public class SettingsFragment extends Fragment {
 		remind.setSelection(read);
 
 		sameLocation = (CheckBox) view.findViewById(R.id.faillocation);
-		// The local variable holds the same_location flag, default off.
-		Boolean photoEnabled = prefs.getBoolean("same_location", false);
-		sameLocation.setChecked(photoEnabled);
+		// Off by default.
+		Boolean sameLocationEnabled = prefs.getBoolean("same_location", false);
+		sameLocation.setChecked(sameLocationEnabled);
 		sameLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -479,7 +479,7 @@ public class SettingsFragment extends Fragment {
 
 	private void doTimeout(View view) {
 
-		password = (Spinner) view.findViewById(R.id.spinner4);
+		timeout = (Spinner) view.findViewById(R.id.spinner4);
 
 		// The timeout is stored as an index; 0 to 3 follow this order.
 		String[] arr = { getActivity().getString(R.string.timeout_zero),
@@ -489,8 +489,8 @@ public class SettingsFragment extends Fragment {
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, arr);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		password.setAdapter(aa);
-		password.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		timeout.setAdapter(aa);
+		timeout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -515,7 +515,7 @@ public class SettingsFragment extends Fragment {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		int read = prefs.getInt("timeout", 1); // default 3 seconds
-		password.setSelection(read);
+		timeout.setSelection(read);
 
 	}
 
