@@ -365,12 +365,6 @@ public class Alarm extends FragmentActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									ComponentName mAdminName = new ComponentName(
-											getApplicationContext(),
-											DeviceAdmin.class);
-									DevicePolicyManager mDPM = (DevicePolicyManager) getApplicationContext()
-											.getSystemService(
-													Context.DEVICE_POLICY_SERVICE);
 									mDPM.removeActiveAdmin(mAdminName);
 									Uri packageURI = Uri
 											.parse("package:"
