@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 main screen, J2 arm / disarm from its button, J11 the widget. */
+/** The main screen, arming and disarming from its button, and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private Application app;

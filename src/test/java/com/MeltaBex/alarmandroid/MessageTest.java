@@ -32,7 +32,7 @@ import java.nio.file.Files;
 
 import alarmrelay.MailRelay;
 
-/** J6: the location report reaches the mail relay stand-in on this machine. */
+/** The location report reaches the mail relay stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** J3 pocket mode, J4 full mode, J5 ringing and disarm, and the ring delay. */
+/** Pocket mode, full mode, ringing and disarm, and the ring delay. */
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {
 	private Application app;

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** J12 settings, J13 the intrusion gallery, J14 the menu and premium, from the main screen. */
+/** Settings, the intrusion gallery, the menu and premium, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Application app;

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J7 failed unlock, J8 unlock, J9 incoming call, J10 charger: each from its broadcast. */
+/** Failed unlock, unlock, incoming call and charger: each from its broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TriggersTest {
