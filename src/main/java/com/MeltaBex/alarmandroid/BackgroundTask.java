@@ -134,17 +134,16 @@ public class BackgroundTask extends Service {
                         .build());
                 FlurryAgent.logEvent("alarm_start");
                 // The analytics events above are sent even when the ring is then cancelled here.
-                SharedPreferences preference= PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext());
-                if(!preference.getBoolean("requestRinging",false))
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext());
+                if(!preferences.getBoolean("requestRinging",false))
                     return;
-                SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext()).edit();
+                SharedPreferences.Editor edit = preferences.edit();
                 // "Ringing" keeps doVolume's 300 ms loop alive until disarm clears it.
                 edit.putBoolean("Ringing", true);
                 edit.apply();
                 doEmail();
                 // The foreground notification keeps the service running while it rings.
                 startForeground(NOTIFY_ID,createNotification());
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BackgroundTask.this.getApplicationContext());
                 int passwordMode = preferences.getInt("password", 0);
                 int unplugMode = preferences.getInt("charger_disconected", 0);
                 // When unplugMode is 3, an unplug trigger always sounds.

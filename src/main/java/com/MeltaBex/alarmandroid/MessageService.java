@@ -286,9 +286,7 @@ public class MessageService extends Service {
                                     nameValuePairs.add(new BasicNameValuePair("image", address));
 
                                     //delete photo
-                                    SharedPreferences.Editor editor = PreferenceManager
-                                            .getDefaultSharedPreferences(getApplicationContext())
-                                            .edit();
+                                    SharedPreferences.Editor editor = preferences.edit();
                                     editor.putString("photo_address", "None");
                                     editor.apply();
                                 }

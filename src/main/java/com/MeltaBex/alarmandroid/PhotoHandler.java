@@ -89,8 +89,7 @@ public class PhotoHandler implements PictureCallback {
 
             SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            SharedPreferences.Editor editor = PreferenceManager
-                    .getDefaultSharedPreferences(context).edit();
+            SharedPreferences.Editor editor = preferences.edit();
             // With "photomail" off, the path stays "None", so MessageService attaches no image.
             if (preferences.getBoolean("photomail", false)) {
                 editor.putString("photo_address", filename);
